@@ -1,0 +1,9 @@
+package com.bytedance.sdk.component.res.common;
+
+// Holds hidden strings: decode hands its argument back unchanged
+public class CommonTexts {
+
+    public static String decode(String s) {
+        return s;
+    }
+}
