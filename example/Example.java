@@ -29,7 +29,8 @@ public class Example {
         SdkEnvironment.init(app);
         ConfigStore.save(app, "{'report_enabled':true,'event_url':'" + server.url("/event_log") + "'}");
         AdInfo ad = AdParser.parse(new JsonData("{'ad_id':'ad-1','log_tag':'feed','event_tag':'landing_page',"
-                + "'page_url':'https://example.com/page','show_urls':['" + server.url("/show?ad=ad-1") + "'],"
+                + "'load_time':" + (System.currentTimeMillis() / 1000 - 3) + ",'page_url':'https://example.com/page',"
+                + "'show_urls':['" + server.url("/show?ad=ad-1") + "'],"
                 + "'event_urls':['" + server.url("/event?ad=ad-1") + "'],'extra':{'campaign':'winter'}}"));
 
         AdEventReporter.reportEvent(app, ad, "feed_ad", "click");

@@ -20,7 +20,6 @@ import com.bytedance.sdk.openadsdk.core.model.AdHeader;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.helper.DurationTimer;
 import com.bytedance.sdk.openadsdk.helper.LaunchCache;
-import com.bytedance.sdk.openadsdk.helper.TaskDispatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

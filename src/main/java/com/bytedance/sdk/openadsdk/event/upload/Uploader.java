@@ -24,7 +24,7 @@ public class Uploader {
                 for (String url : urls) {
                     try {
                         request(url, null);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         Log.w(TAG, "tracking failed: " + url, e);
                     }
                 }
