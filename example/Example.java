@@ -11,12 +11,11 @@ import com.bytedance.sdk.openadsdk.core.SdkEnvironment;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 import com.bytedance.sdk.openadsdk.event.AdEventReporter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import json.JsonData;
 
 // The library in an app, on Robolectric: a few reports reach the ad-server stand-in
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class Example {
         Context app = RuntimeEnvironment.getApplication();
         SdkEnvironment.init(app);
         ConfigStore.save(app, "{'report_enabled':true,'event_url':'" + server.url("/event_log") + "'}");
-        AdInfo ad = AdParser.parse(new JsonData("{'ad_id':'ad-1','log_tag':'feed','event_tag':'landing_page',"
+        AdInfo ad = AdParser.parse(new JSONObject("{'ad_id':'ad-1','log_tag':'feed','event_tag':'landing_page',"
                 + "'load_time':" + (System.currentTimeMillis() / 1000 - 3) + ",'page_url':'https://example.com/page',"
                 + "'show_urls':['" + server.url("/show?ad=ad-1") + "'],"
                 + "'event_urls':['" + server.url("/event?ad=ad-1") + "'],'extra':{'campaign':'winter'}}"));

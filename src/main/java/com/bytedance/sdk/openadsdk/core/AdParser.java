@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 
-import json.JsonData;
+import org.json.JSONObject;
 
 public class AdParser {
 
     // The ad that the JSON describes, null when it holds no ad id
-    public static AdInfo parse(JsonData json) {
+    public static AdInfo parse(JSONObject json) {
         if (json == null || TextUtils.isEmpty(json.optString("ad_id"))) return null;
         return new AdInfo(json);
     }

@@ -11,8 +11,6 @@ import com.bytedance.sdk.openadsdk.event.upload.Uploader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonData;
-
 // One event for the ad server's event log
 public class AdEvent {
 
@@ -20,7 +18,7 @@ public class AdEvent {
 
     public static class Builder {
 
-        private final JsonData event = new JsonData();
+        private final JSONObject event = new JSONObject();
 
         public Builder(long occurTime) {
             set("occur_time", occurTime);
@@ -59,7 +57,7 @@ public class AdEvent {
             return set("log_tag", logTag);
         }
 
-        public Builder setData(JsonData data) {
+        public Builder setData(JSONObject data) {
             return set("data", data);
         }
 

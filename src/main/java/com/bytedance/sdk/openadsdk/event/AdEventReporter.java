@@ -42,9 +42,9 @@ import com.bytedance.sdk.openadsdk.monitor.MonitorCenter;
 import com.bytedance.sdk.openadsdk.net.UrlHelper;
 import com.bytedance.sdk.openadsdk.preload.LoaderStats;
 
-import java.util.Map;
+import org.json.JSONObject;
 
-import json.JsonData;
+import java.util.Map;
 
 public class AdEventReporter {
 
@@ -63,7 +63,7 @@ public class AdEventReporter {
             @Override
             public void run() {
                 try {
-                    JsonData json = new JsonData();
+                    JSONObject json = new JSONObject();
                     MonitorCenter.getInstance().report(
                             TrackChecker.CheckTask.decode(""),
                             json
@@ -110,8 +110,8 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         try {
-                            JsonData outerJson = new JsonData();
-                            JsonData innerJson = new JsonData();
+                            JSONObject outerJson = new JSONObject();
+                            JSONObject innerJson = new JSONObject();
                             innerJson.put(
                                     ModelStrings.decode(""),
                                     eventTag
@@ -119,10 +119,10 @@ public class AdEventReporter {
                             outerJson.put(ModelStrings.decode(""), innerJson.toString());
                             long diff = System.currentTimeMillis() - LaunchCache.getTime();
                             if (diff <= 600000 && diff >= 0) {
-                                outerJson.putLong(TrackChecker.Keys.decode(""), diff);
+                                outerJson.put(TrackChecker.Keys.decode(""), diff);
                                 AdInfo cachedAd =
                                         AdParser.parse(
-                                                new JsonData(LaunchCache.getAdJson())
+                                                new JSONObject(LaunchCache.getAdJson())
                                         );
                                 if (cachedAd == null) {
                                     return;
@@ -162,7 +162,7 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String eventCategory,
             final String eventLabel,
-            final JsonData extraJson,
+            final JSONObject extraJson,
             final ExtraProvider eventSegment,
             final EventCallback trackEventCallback
     ) {
@@ -189,10 +189,10 @@ public class AdEventReporter {
                                 String tag = EventTagHelper.getTag(adModel);
                                 if (tag == null || TextUtils.isEmpty(adModel.getPageUrl())) return;
 
-                                JsonData eventData = new JsonData();
+                                JSONObject eventData = new JSONObject();
                                 eventData.put(TrackChecker.CheckTask.decode(""), adModel.getRequestId());
                                 eventData.put(TrackChecker.CheckTask.decode(""), adModel.getPageUrl());
-                                JsonData outerJson = new JsonData();
+                                JSONObject outerJson = new JSONObject();
                                 outerJson.put(TrackChecker.CheckTask.decode(""), eventData.toString());
                                 sendToBuilder(System.currentTimeMillis(), null, adModel, tag,
                                         TrackChecker.CheckTask.decode(""), outerJson);
@@ -206,7 +206,7 @@ public class AdEventReporter {
 
         public static void reportWithExtra(
                 final AdInfo adModel,
-                final JsonData extraJson
+                final JSONObject extraJson
         ) {
             dispatchTask(
                     new NamedTask(FlowLightView.decode("")) {
@@ -216,11 +216,11 @@ public class AdEventReporter {
                                 String tag = EventTagHelper.getTag(adModel);
                                 if (tag == null || TextUtils.isEmpty(adModel.getPageUrl())) return;
 
-                                JsonData eventData = new JsonData();
+                                JSONObject eventData = new JSONObject();
                                 eventData.put(HelperStrings.decode(""), adModel.getRequestId());
                                 eventData.put(HelperStrings.decode(""), adModel.getPageUrl());
                                 eventData.put(HelperStrings.decode(""), extraJson);
-                                JsonData outerJson = new JsonData();
+                                JSONObject outerJson = new JSONObject();
                                 outerJson.put(HelperStrings.decode(""), eventData.toString());
                                 sendToBuilder(System.currentTimeMillis(), null, adModel, tag,
                                         HelperStrings.decode(""), outerJson);
@@ -247,22 +247,22 @@ public class AdEventReporter {
                             try {
                                 if (eventTag == null) return;
                                 if (TextUtils.isEmpty(adModel.getPageUrl()) || type <= 0) return;
-                                JsonData eventData = new JsonData();
+                                JSONObject eventData = new JSONObject();
                                 eventData.put(FlowStrings.decode(""), adModel.getRequestId());
                                 eventData.put(FlowStrings.decode(""), adModel.getPageUrl());
-                                eventData.putInt(
+                                eventData.put(
                                         FlowStrings.decode(""),
                                         !TextUtils.isEmpty(adModel.getPageUrl()) && type > 0 ? 1 : 0
                                 );
 
-                                JsonData infoChildJson = new JsonData();
-                                infoChildJson.putInt(FlowStrings.decode(""), type);
-                                infoChildJson.putInt(FlowStrings.decode(""), subType);
-                                infoChildJson.putInt(FlowStrings.decode(""), min);
-                                infoChildJson.putInt(FlowStrings.decode(""), sec);
+                                JSONObject infoChildJson = new JSONObject();
+                                infoChildJson.put(FlowStrings.decode(""), type);
+                                infoChildJson.put(FlowStrings.decode(""), subType);
+                                infoChildJson.put(FlowStrings.decode(""), min);
+                                infoChildJson.put(FlowStrings.decode(""), sec);
                                 eventData.put(FlowStrings.decode(""), infoChildJson);
 
-                                final JsonData outerJson = new JsonData();
+                                final JSONObject outerJson = new JSONObject();
                                 outerJson.put(FlowStrings.decode(""), eventData.toString());
                                 sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                                         FlowStrings.decode(""), outerJson);
@@ -288,10 +288,10 @@ public class AdEventReporter {
                                 if (baseTag == null) return;
                                 String eventTag = baseTag + TrackChecker.CheckTask.decode("");
 
-                                JsonData infoJson = new JsonData();
-                                infoJson.putInt(TrackChecker.CheckTask.decode(""), index);
-                                infoJson.putInt(TrackChecker.CheckTask.decode(""), group);
-                                JsonData outerJson = new JsonData();
+                                JSONObject infoJson = new JSONObject();
+                                infoJson.put(TrackChecker.CheckTask.decode(""), index);
+                                infoJson.put(TrackChecker.CheckTask.decode(""), group);
+                                JSONObject outerJson = new JSONObject();
                                 outerJson.put(TrackChecker.CheckTask.decode(""), infoJson.toString());
                                 sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                                         TrackChecker.CheckTask.decode(""), outerJson);
@@ -305,7 +305,7 @@ public class AdEventReporter {
 
         public static void reportText(
                 final String label,
-                final JsonData extraJson,
+                final JSONObject extraJson,
                 final AdInfo adModel
         ) {
             dispatchTask(
@@ -316,7 +316,7 @@ public class AdEventReporter {
                                 String baseTag = EventTagHelper.getTag(adModel);
                                 if (baseTag == null) return;
                                 String eventTag = baseTag + FlowLightView.decode("");
-                                JsonData outerJson = new JsonData();
+                                JSONObject outerJson = new JSONObject();
                                 outerJson.put(FlowLightView.decode(""), extraJson.toString());
                                 sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag, label, outerJson);
                             } catch (Throwable ex) {
@@ -343,20 +343,20 @@ public class AdEventReporter {
                                 int loaderRepeatCount = LoaderStats.getInstance()
                                         .count(loader, tone);
 
-                                JsonData eventData = new JsonData();
+                                JSONObject eventData = new JSONObject();
                                 eventData.put(ResStrings.decode(""), adModel.getRequestId());
                                 eventData.put(ResStrings.decode(""), adModel.getPageUrl());
-                                eventData.putInt(
+                                eventData.put(
                                         ResStrings.decode(""),
                                         !TextUtils.isEmpty(adModel.getPageUrl()) && loaderRepeatCount > 0 ? 1 : 0
                                 );
-                                eventData.putLong(ResStrings.decode(""), occurTime);
+                                eventData.put(ResStrings.decode(""), occurTime);
 
-                                JsonData loaderJson = new JsonData();
-                                loaderJson.putInt(ResStrings.decode(""), loaderRepeatCount);
+                                JSONObject loaderJson = new JSONObject();
+                                loaderJson.put(ResStrings.decode(""), loaderRepeatCount);
                                 eventData.put(ResStrings.decode(""), loaderJson);
 
-                                final JsonData outerJson = new JsonData();
+                                final JSONObject outerJson = new JSONObject();
                                 outerJson.put(ResStrings.decode(""), eventData.toString());
                                 sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                                         ResStrings.decode(""), outerJson);
@@ -394,20 +394,20 @@ public class AdEventReporter {
                         if (context == null) {
                             SdkEnvironment.getContext();
                         }
-                        JsonData outerJson = new JsonData();
+                        JSONObject outerJson = new JSONObject();
                         try {
                             if (headerAd != null) {
-                                JsonData headerJson = headerAd.toJson();
-                                headerJson.putBoolean(ModelStrings.decode(""), headerLoadSuccess);
+                                JSONObject headerJson = headerAd.toJson();
+                                headerJson.put(ModelStrings.decode(""), headerLoadSuccess);
                                 if (jumpType >= 1 && jumpType <= 2) {
-                                    headerJson.putInt(ModelStrings.decode(""), jumpType);
+                                    headerJson.put(ModelStrings.decode(""), jumpType);
                                 }
                                 if (extra != null) {
                                     for (Map.Entry<String, Object> entry : extra.entrySet()) {
                                         headerJson.put(entry.getKey(), entry.getValue());
                                     }
                                 }
-                                headerJson.putInt(
+                                headerJson.put(
                                         ModelStrings.decode(""),
                                         adModel.getMode()
                                 );
@@ -448,10 +448,10 @@ public class AdEventReporter {
 
     public static void reportRecord(final AdInfo adModel, final String tone) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
-        JsonData innerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
+        JSONObject innerJson = new JSONObject();
         try {
-            innerJson.putLong(HelperStrings.decode(""), System.currentTimeMillis());
+            innerJson.put(HelperStrings.decode(""), System.currentTimeMillis());
             outerJson.put(HelperStrings.decode(""), innerJson.toString());
         } catch (Exception ignored) {
         }
@@ -479,14 +479,14 @@ public class AdEventReporter {
             final long value
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
         try {
-            JsonData innerJson = new JsonData();
+            JSONObject innerJson = new JSONObject();
             innerJson.putOpt(DataStrings.decode(""), DataStrings.decode(""));
             innerJson.putOpt(DataStrings.decode(""), 0);
             innerJson.putOpt(DataStrings.decode(""), adModel.getMode());
             outerJson.putOpt(DataStrings.decode(""), innerJson);
-            outerJson.putLong(DataStrings.decode(""), Math.min(value, 600000L));
+            outerJson.put(DataStrings.decode(""), Math.min(value, 600000L));
         } catch (Exception ignored) {
         }
         reportJsonWithFlag(context, adModel, label,
@@ -505,12 +505,12 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         if (adModel == null) return;
-                        JsonData innerJson = new JsonData();
-                        JsonData outerJson = new JsonData();
+                        JSONObject innerJson = new JSONObject();
+                        JSONObject outerJson = new JSONObject();
                         try {
-                            innerJson.putInt(FlowLightView.decode(""), flag ? 1 : 2);
+                            innerJson.put(FlowLightView.decode(""), flag ? 1 : 2);
                             outerJson.put(FlowLightView.decode(""), innerJson.toString());
-                            outerJson.putLong(FlowLightView.decode(""), time);
+                            outerJson.put(FlowLightView.decode(""), time);
                         } catch (Throwable e) {
                             Logger.debug(e.toString());
                         }
@@ -538,9 +538,9 @@ public class AdEventReporter {
                     public void run() {
                         if (context == null) return;
                         if (!SdkEnvironment.getSettings().isReportEnabled()) return;
-                        JsonData dataJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
                         try {
-                            dataJson.putLong(DataStrings.decode(""), duration);
+                            dataJson.put(DataStrings.decode(""), duration);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -601,9 +601,9 @@ public class AdEventReporter {
             final String eventTag
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
         try {
-            JsonData innerJson = new JsonData();
+            JSONObject innerJson = new JSONObject();
             innerJson.putOpt(ResStrings.decode(""),
                     ResStrings.decode(""));
             innerJson.putOpt(ResStrings.decode(""), 0);
@@ -644,7 +644,7 @@ public class AdEventReporter {
                 new NamedTask(HelperStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData dataJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
                         try {
                             dataJson.putOpt(CommonStrings.decode(""), adModel.getExtraData());
                             dataJson.putOpt(CommonStrings.decode(""), adModel.getRequestInfo());
@@ -669,8 +669,8 @@ public class AdEventReporter {
             final String tag
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
-        JsonData detailJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
+        JSONObject detailJson = new JSONObject();
         try {
             detailJson.putOpt(CommonStrings.decode(""), tag);
             outerJson.putOpt(CommonStrings.decode(""), detailJson);
@@ -686,12 +686,12 @@ public class AdEventReporter {
             final String label,
             final String tag,
             final long observerTime,
-            final JsonData jsonObject
+            final JSONObject jsonObject
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
         try {
-            outerJson.putLong(HelperStrings.decode(""), observerTime);
+            outerJson.put(HelperStrings.decode(""), observerTime);
             if (jsonObject != null) {
                 outerJson.putOpt(HelperStrings.decode(""), jsonObject);
             }
@@ -711,11 +711,11 @@ public class AdEventReporter {
             final ExtraProvider nativeSegment
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
-        JsonData innerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
+        JSONObject innerJson = new JSONObject();
         try {
-            outerJson.putLong(HelperStrings.decode(""), ct);
-            outerJson.putInt(HelperStrings.decode(""), zoom);
+            outerJson.put(HelperStrings.decode(""), ct);
+            outerJson.put(HelperStrings.decode(""), zoom);
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                     innerJson.put(entry.getKey(), entry.getValue());
@@ -739,14 +739,14 @@ public class AdEventReporter {
             final String label,
             final String tag,
             final long startTime,
-            final JsonData j
+            final JSONObject j
     ) {
         if (adModel == null) return;
         if (context == null) return;
         if (j == null) return;
-        JsonData extraJson = new JsonData();
+        JSONObject extraJson = new JSONObject();
         try {
-            extraJson.putLong(CommonTexts.decode(""), startTime);
+            extraJson.put(CommonTexts.decode(""), startTime);
             extraJson.put(CommonTexts.decode(""), j.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,11 +759,11 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String label,
             final String tag,
-            final JsonData jsonObject
+            final JSONObject jsonObject
     ) {
         if (adModel == null) return;
         if (jsonObject != null) {
-            JsonData outer = new JsonData();
+            JSONObject outer = new JSONObject();
             try {
                 outer.put(FlowLightView.decode(""), jsonObject.toString());
             } catch (Exception e) {
@@ -783,15 +783,15 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String label,
             final String tag,
-            final JsonData jsonObject,
+            final JSONObject jsonObject,
             final long time
     ) {
         if (adModel == null) return;
         if (context != null && jsonObject != null) {
-            JsonData outer = new JsonData();
+            JSONObject outer = new JSONObject();
             try {
                 outer.put(FlowLightView.decode(""), jsonObject.toString());
-                outer.putLong(FlowLightView.decode(""), time);
+                outer.put(FlowLightView.decode(""), time);
             } catch (Throwable ignored) {
             }
             sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
@@ -800,9 +800,9 @@ public class AdEventReporter {
 
     public static void reportLongValue(final AdInfo adModel, final String label, final long value) {
         if (adModel == null) return;
-        JsonData dataJson = new JsonData();
+        JSONObject dataJson = new JSONObject();
         try {
-            dataJson.putLong(CommonStrings.decode(""), value);
+            dataJson.put(CommonStrings.decode(""), value);
         } catch (Exception ignored) {
         }
         sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
@@ -817,8 +817,8 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData inner = new JsonData();
-        JsonData outer = new JsonData();
+        JSONObject inner = new JSONObject();
+        JSONObject outer = new JSONObject();
         try {
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -840,8 +840,8 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData inner = new JsonData();
-        JsonData outer = new JsonData();
+        JSONObject inner = new JSONObject();
+        JSONObject outer = new JSONObject();
         try {
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -860,10 +860,10 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String label,
             final String tag,
-            final JsonData jsonObject
+            final JSONObject jsonObject
     ) {
         if (adModel == null) return;
-        JsonData outer = new JsonData();
+        JSONObject outer = new JSONObject();
         if (jsonObject != null) {
             try {
                 outer.put(TrackChecker.CheckTask.decode(""), jsonObject.toString());
@@ -880,10 +880,10 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String label,
             final String tag,
-            final JsonData data
+            final JSONObject data
     ) {
         if (adModel == null) return;
-        JsonData outer = data == null ? new JsonData() : data;
+        JSONObject outer = data == null ? new JSONObject() : data;
         sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
     }
 
@@ -908,12 +908,12 @@ public class AdEventReporter {
                 new NamedTask(DataStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData outerJson = new JsonData();
+                        JSONObject outerJson = new JSONObject();
                         try {
                             if (time != -1) {
-                                outerJson.putLong(ResStrings.decode(""), time);
+                                outerJson.put(ResStrings.decode(""), time);
                             }
-                            JsonData innerJson = new JsonData();
+                            JSONObject innerJson = new JSONObject();
                             if (data != null) {
                                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                                     innerJson.put(entry.getKey(), entry.getValue());
@@ -945,15 +945,15 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData outer = new JsonData();
+        JSONObject outer = new JSONObject();
         try {
-            JsonData inner = new JsonData();
+            JSONObject inner = new JSONObject();
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                     inner.put(entry.getKey(), entry.getValue());
                 }
             }
-            inner.putInt(ResStrings.decode(""), adModel.getHeight());
+            inner.put(ResStrings.decode(""), adModel.getHeight());
             outer.put(ResStrings.decode(""), inner.toString());
         } catch (Exception ignored) {
         }
@@ -968,8 +968,8 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData inner = new JsonData();
-        JsonData outer = new JsonData();
+        JSONObject inner = new JSONObject();
+        JSONObject outer = new JSONObject();
         try {
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -991,8 +991,8 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData inner = new JsonData();
-        JsonData outer = new JsonData();
+        JSONObject inner = new JSONObject();
+        JSONObject outer = new JSONObject();
         try {
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -1014,9 +1014,9 @@ public class AdEventReporter {
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
-        JsonData outerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
         try {
-            JsonData innerJson = new JsonData();
+            JSONObject innerJson = new JSONObject();
             if (data != null) {
                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                     innerJson.put(entry.getKey(), entry.getValue());
@@ -1041,12 +1041,12 @@ public class AdEventReporter {
             final String text
     ) {
         if (adModel != null && adModel.getReportMode() == 2) {
-            JsonData outer = new JsonData();
+            JSONObject outer = new JSONObject();
             try {
-                JsonData inner = new JsonData();
-                inner.putInt(FlowLightView.decode(""), primary);
-                inner.putInt(FlowLightView.decode(""), secondary);
-                inner.putBoolean(FlowLightView.decode(""), status);
+                JSONObject inner = new JSONObject();
+                inner.put(FlowLightView.decode(""), primary);
+                inner.put(FlowLightView.decode(""), secondary);
+                inner.put(FlowLightView.decode(""), status);
 
                 if (!TextUtils.isEmpty(text)) {
                     inner.put(FlowLightView.decode(""), text);
@@ -1071,7 +1071,7 @@ public class AdEventReporter {
             final String actionLabel,
             final long sceneId,
             final long eventId,
-            final JsonData extraJson
+            final JSONObject extraJson
     ) {
         if (adModel == null) return;
         final long startTime = System.currentTimeMillis();
@@ -1080,14 +1080,14 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         if (extraJson != null) {
-                            JsonData cAdJson = new JsonData();
+                            JSONObject cAdJson = new JSONObject();
                             try {
                                 String str = extraJson.optString(
                                         FlowStrings.decode(""),
                                         null
                                 );
                                 if (str != null) {
-                                    cAdJson = new JsonData(str);
+                                    cAdJson = new JSONObject(str);
                                 }
                                 if (!FlowStrings.decode("")
                                         .equals(actionLabel)) {
@@ -1168,7 +1168,7 @@ public class AdEventReporter {
                 new NamedTask(CommonStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData dataJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
                         try {
                             dataJson.put(CommonStrings.decode(""), callbackResult);
                             if (nativeSegment != null && nativeSegment.getExtra() != null) {
@@ -1194,11 +1194,11 @@ public class AdEventReporter {
                 new NamedTask(CommonStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData dataJson = new JsonData();
-                        JsonData videoJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
+                        JSONObject videoJson = new JSONObject();
                         try {
-                            videoJson.putLong(DataStrings.decode(""), beginSec);
-                            videoJson.putLong(DataStrings.decode(""), endSec);
+                            videoJson.put(DataStrings.decode(""), beginSec);
+                            videoJson.put(DataStrings.decode(""), endSec);
                             dataJson.put(DataStrings.decode(""), videoJson.toString());
                         } catch (Throwable ignored) {
                         }
@@ -1216,11 +1216,11 @@ public class AdEventReporter {
             final int bidType,
             final long totalMs
     ) {
-        JsonData outerJson = new JsonData();
+        JSONObject outerJson = new JSONObject();
         try {
-            JsonData innerJson = new JsonData();
-            innerJson.putInt(FlowLightView.decode(""), bidType);
-            innerJson.putLong(FlowLightView.decode(""), totalMs);
+            JSONObject innerJson = new JSONObject();
+            innerJson.put(FlowLightView.decode(""), bidType);
+            innerJson.put(FlowLightView.decode(""), totalMs);
             outerJson.put(FlowLightView.decode(""), innerJson);
         } catch (Throwable e) {
             Logger.debug(e.toString());
@@ -1254,20 +1254,20 @@ public class AdEventReporter {
                 new NamedTask(CommonStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData outerJson = null;
+                        JSONObject outerJson = null;
                         try {
                             AdStateTracker.trackStart(adModel);
 
-                            outerJson = new JsonData();
+                            outerJson = new JSONObject();
 
-                            JsonData infoJson = new JsonData();
+                            JSONObject infoJson = new JSONObject();
                             if (data != null) {
                                 for (Map.Entry<String, Object> entry : data.entrySet()) {
                                     infoJson.put(entry.getKey(), entry.getValue());
                                 }
                             }
-                            infoJson.putInt(TrackChecker.CheckTask.decode(""), adModel.getMode());
-                            infoJson.putInt(TrackChecker.CheckTask.decode(""), adModel.getStyle());
+                            infoJson.put(TrackChecker.CheckTask.decode(""), adModel.getMode());
+                            infoJson.put(TrackChecker.CheckTask.decode(""), adModel.getStyle());
 
                             outerJson.put(TrackChecker.CheckTask.decode(""), infoJson.toString());
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), adModel.getExtraData());
@@ -1282,9 +1282,9 @@ public class AdEventReporter {
                             if (!TextUtils.isEmpty(rit) && !TextUtils.isEmpty(rit)) {
                                 try {
                                     int proportion = Math.round(Float.parseFloat(rit) * 100000f);
-                                    outerJson.putInt(FlowLightView.decode(""), proportion);
+                                    outerJson.put(FlowLightView.decode(""), proportion);
                                 } catch (Throwable e) {
-                                    outerJson.putInt(FlowLightView.decode(""), 0);
+                                    outerJson.put(FlowLightView.decode(""), 0);
                                     e.printStackTrace();
                                 }
                             }
@@ -1293,12 +1293,12 @@ public class AdEventReporter {
                                     Object mPlatform = adModel.getExtraMap().get(TrackChecker.CheckTask.decode(""));
                                     if (mPlatform != null && Integer.parseInt(mPlatform.toString()) == 2) {
                                         if (eCpm != null) {
-                                            outerJson.putLong(FlowLightView.decode(""),
+                                            outerJson.put(FlowLightView.decode(""),
                                                     Math.round(eCpm.doubleValue() * 100000.0D));
                                         } else {
                                             Object ecpm = adModel.getExtraMap().get(FlowLightView.decode(""));
                                             if (ecpm != null) {
-                                                outerJson.putLong(FlowLightView.decode(""),
+                                                outerJson.put(FlowLightView.decode(""),
                                                         Math.round(Double.parseDouble(ecpm.toString()) * 100000.0D));
                                             }
                                         }
@@ -1346,10 +1346,10 @@ public class AdEventReporter {
                 new NamedTask(CommonStrings.decode("")) {
                     @Override
                     public void run() {
-                        JsonData dataJson = new JsonData();
-                        JsonData outerJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
+                        JSONObject outerJson = new JSONObject();
                         try {
-                            dataJson.putLong(FlowLightView.decode(""), count);
+                            dataJson.put(FlowLightView.decode(""), count);
                             outerJson.put(FlowLightView.decode(""), dataJson.toString());
                         } catch (Throwable ignored) {
                         }
@@ -1370,7 +1370,7 @@ public class AdEventReporter {
             final AdInfo adModel,
             final String label,
             final String tag,
-            final JsonData dataJson
+            final JSONObject dataJson
     ) {
         if (adModel == null) return;
         dispatchTask(
@@ -1411,14 +1411,14 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         if (adModel == null) return;
-                        JsonData dataJson = new JsonData();
-                        JsonData valueJson = new JsonData();
+                        JSONObject dataJson = new JSONObject();
+                        JSONObject valueJson = new JSONObject();
                         try {
-                            valueJson.putInt(
+                            valueJson.put(
                                     CommonTexts.decode(""),
                                     adModel.getAdSlot().getNativeAdType()
                             );
-                            valueJson.putInt(
+                            valueJson.put(
                                     CommonTexts.decode(""),
                                     adModel.getMode()
                             );

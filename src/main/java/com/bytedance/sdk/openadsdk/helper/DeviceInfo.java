@@ -5,19 +5,18 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import org.json.JSONException;
-
-import json.JsonData;
+import org.json.JSONObject;
 
 public class DeviceInfo {
 
-    public static JsonData collect(Context context) throws JSONException {
+    public static JSONObject collect(Context context) throws JSONException {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        JsonData json = new JsonData();
+        JSONObject json = new JSONObject();
         json.put("brand", Build.BRAND);
         json.put("model", Build.MODEL);
-        json.putInt("os_api", Build.VERSION.SDK_INT);
-        json.putInt("screen_width", metrics.widthPixels);
-        json.putInt("screen_height", metrics.heightPixels);
+        json.put("os_api", Build.VERSION.SDK_INT);
+        json.put("screen_width", metrics.widthPixels);
+        json.put("screen_height", metrics.heightPixels);
         return json;
     }
 }

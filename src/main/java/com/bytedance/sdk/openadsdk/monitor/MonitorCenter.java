@@ -2,7 +2,7 @@ package com.bytedance.sdk.openadsdk.monitor;
 
 import com.bytedance.sdk.openadsdk.event.AdEvent;
 
-import json.JsonData;
+import org.json.JSONObject;
 
 // Sends the SDK's monitor events to the event log
 public class MonitorCenter {
@@ -13,7 +13,7 @@ public class MonitorCenter {
         return INSTANCE;
     }
 
-    public void report(String name, JsonData data) {
+    public void report(String name, JSONObject data) {
         new AdEvent.Builder(System.currentTimeMillis())
                 .setCategory("monitor")
                 .setLabel(name)

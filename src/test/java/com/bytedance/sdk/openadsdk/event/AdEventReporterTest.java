@@ -37,8 +37,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonData;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdEventReporterTest {
 
@@ -65,7 +63,7 @@ public class AdEventReporterTest {
 
     // An ad with a new id, its show URL /show and its event URL /click on the stand-in
     private AdInfo ad(String fields) throws JSONException {
-        return AdParser.parse(new JsonData("{'ad_id':'ad-" + ++adCount + "','log_tag':'lt','track_info':'ti',"
+        return AdParser.parse(new JSONObject("{'ad_id':'ad-" + ++adCount + "','log_tag':'lt','track_info':'ti',"
                 + "'show_urls':['" + server.url("/show") + "'],'event_urls':['" + server.url("/click") + "']"
                 + fields + "}"));
     }
@@ -201,7 +199,7 @@ public class AdEventReporterTest {
 
     @Test
     public void fullShowEventFiresEventUrls() throws Exception {
-        AdEventReporter.reportFullEvent(ad(""), "cat", "seg", "", 3, 4, new JsonData());
+        AdEventReporter.reportFullEvent(ad(""), "cat", "seg", "", 3, 4, new JSONObject());
         JSONObject event = events(2).get(0);
         assertEquals("cat", event.getString("category"));
         assertEquals("seg", event.getString("tag"));
@@ -275,7 +273,7 @@ public class AdEventReporterTest {
     private static ExtraProvider provider(final boolean enabled) {
         return new ExtraProvider() {
             @Override
-            public void fill(JsonData json) throws JSONException {
+            public void fill(JSONObject json) throws JSONException {
                 json.put("filled", 1);
             }
 
@@ -286,7 +284,7 @@ public class AdEventReporterTest {
 
             @Override
             public JSONObject getExtra() {
-                return new JsonData();
+                return new JSONObject();
             }
         };
     }

@@ -1,8 +1,7 @@
 package com.bytedance.sdk.openadsdk.core.model;
 
 import org.json.JSONException;
-
-import json.JsonData;
+import org.json.JSONObject;
 
 // The header shown above an ad's page
 public class AdHeader {
@@ -15,8 +14,8 @@ public class AdHeader {
         this.imageUrl = imageUrl;
     }
 
-    public JsonData toJson() throws JSONException {
-        JsonData json = new JsonData();
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
         json.put("title", title);
         json.put("image_url", imageUrl);
         return json;

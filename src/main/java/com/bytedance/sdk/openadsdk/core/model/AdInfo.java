@@ -12,19 +12,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonData;
-
 // One ad as the ad server describes it in JSON; AdParser makes it
 public class AdInfo {
 
-    private final JsonData json;
+    private final JSONObject json;
 
-    public AdInfo(JsonData json) {
+    public AdInfo(JSONObject json) {
         this.json = json;
     }
 
     // The ad's JSON, from which AdParser makes it again
-    public JsonData toJson() {
+    public JSONObject toJson() {
         return json;
     }
 
