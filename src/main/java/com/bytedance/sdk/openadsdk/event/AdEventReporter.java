@@ -63,10 +63,9 @@ public class AdEventReporter {
             @Override
             public void run() {
                 try {
-                    JSONObject json = new JSONObject();
                     MonitorCenter.getInstance().report(
                             TrackChecker.CheckTask.decode(""),
-                            json
+                            new JSONObject()
                     );
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -82,14 +81,14 @@ public class AdEventReporter {
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
-                    TaskDispatcher.execute(task, 10);
+                    TaskDispatcher.execute(task, Thread.MAX_PRIORITY);
                 }
             });
         } else {
             if (TaskDispatcher.isWorkerThread()) {
                 task.run();
             } else {
-                TaskDispatcher.execute(task, 10);
+                TaskDispatcher.execute(task, Thread.MAX_PRIORITY);
             }
         }
     }
@@ -391,9 +390,6 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         if (adModel == null) return;
-                        if (context == null) {
-                            SdkEnvironment.getContext();
-                        }
                         JSONObject outerJson = new JSONObject();
                         try {
                             if (headerAd != null) {
@@ -415,9 +411,7 @@ public class AdEventReporter {
                             }
                             outerJson.putOpt(ModelStrings.decode(""), adModel.getExtraData());
                             double currentTime = System.currentTimeMillis() / 1000L;
-                            double dbTime = adModel.getLoadTime();
-                            double delta = currentTime - dbTime;
-                            float showTime = Double.valueOf(delta).floatValue();
+                            float showTime = (float) (currentTime - adModel.getLoadTime());
                             if (!(showTime > 0)) {
                                 showTime = 0f;
                             }
@@ -432,7 +426,7 @@ public class AdEventReporter {
                                 .setLogTag(adModel.getLogTag())
                                 .setData(outerJson)
                                 .setTrackInfo(adModel.getTrackInfo())
-                                .send((EventCallback) null);
+                                .send(null);
 
                         if (!TextUtils.isEmpty(ConfigStore.read(SdkEnvironment.getContext()))
                                 && ModelStrings.decode("").equals(baseTag)) {
@@ -621,8 +615,7 @@ public class AdEventReporter {
             final String tag
     ) {
         if (adModel == null) return;
-        final long curTime = System.currentTimeMillis();
-        postReport(curTime, context, adModel, label, tag);
+        postReport(System.currentTimeMillis(), context, adModel, label, tag);
     }
 
     public static void reportEvent(
@@ -657,7 +650,7 @@ public class AdEventReporter {
                                 .setLogTag(adModel.getLogTag())
                                 .setData(dataJson)
                                 .setTrackInfo(adModel.getTrackInfo())
-                                .send((EventCallback) null);
+                                .send(null);
                     }
                 }
         );
@@ -1107,9 +1100,7 @@ public class AdEventReporter {
                                     AdStateTracker.trackEvent(adModel);
                                     String ver = extraJson.getString(FlowStrings.decode(""));
                                     double currentTime = System.currentTimeMillis() / 1000L;
-                                    float realShow = Double.valueOf(
-                                            currentTime - AdInfo.parseTime(ver)
-                                    ).floatValue();
+                                    float realShow = (float) (currentTime - AdInfo.parseTime(ver));
                                     if (!(realShow > 0)) {
                                         realShow = 0f;
                                     }
@@ -1140,7 +1131,7 @@ public class AdEventReporter {
                                 .setLogTag(adModel.getLogTag())
                                 .setData(extraJson)
                                 .setTrackInfo(adModel.getTrackInfo())
-                                .send((EventCallback) null);
+                                .send(null);
 
                         if (Logger.isDebugEnabled()) {
                             Logger.info(FlowStrings.decode(""), FlowStrings.decode(""));
@@ -1273,13 +1264,12 @@ public class AdEventReporter {
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), adModel.getExtraData());
 
                             double currentTime = System.currentTimeMillis() / 1000L;
-                            double dbTime = adModel.getLoadTime();
-                            float delta = Double.valueOf(currentTime - dbTime).floatValue();
+                            float delta = (float) (currentTime - adModel.getLoadTime());
                             if (!(delta > 0)) delta = 0f;
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), delta);
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), adModel.getRequestInfo());
                             String rit = adModel.getRatio();
-                            if (!TextUtils.isEmpty(rit) && !TextUtils.isEmpty(rit)) {
+                            if (!TextUtils.isEmpty(rit)) {
                                 try {
                                     int proportion = Math.round(Float.parseFloat(rit) * 100000f);
                                     outerJson.put(FlowLightView.decode(""), proportion);
@@ -1318,7 +1308,7 @@ public class AdEventReporter {
                                 .setLogTag(adModel.getLogTag())
                                 .setData(outerJson)
                                 .setTrackInfo(adModel.getTrackInfo())
-                                .send((EventCallback) null);
+                                .send(null);
 
                         if (!adModel.isTracked()) {
                             if (adModel.needsCheck()) {
@@ -1399,7 +1389,7 @@ public class AdEventReporter {
                                 .setLogTag(adModel.getLogTag())
                                 .setData(dataJson)
                                 .setTrackInfo(adModel.getTrackInfo())
-                                .send((EventCallback) null);
+                                .send(null);
                     }
                 }
         );
