@@ -159,7 +159,7 @@ public class AdEventReporter {
     public static void sendEvent(
             final long startTime,
             final AdInfo adModel,
-            final String eventCategory,
+            final String eventTag,
             final String eventLabel,
             final JSONObject extraJson,
             final ExtraProvider eventSegment,
@@ -171,7 +171,7 @@ public class AdEventReporter {
                 .setTrackInfo(adModel.getTrackInfo())
                 .setExtraData(adModel.getExtraData())
                 .setLogTag(adModel.getLogTag())
-                .setTag(eventCategory)
+                .setTag(eventTag)
                 .setLabel(eventLabel)
                 .setData(extraJson)
                 .send(trackEventCallback);
@@ -376,10 +376,10 @@ public class AdEventReporter {
     @Keep
     public static void reportWithHeader(
             Context context,
-            String baseTag,
+            String eventLabel,
             AdInfo adModel,
             AdHeader headerAd,
-            String tone,
+            String eventTag,
             boolean headerLoadSuccess,
             Map<String, Object> extra,
             int jumpType
@@ -420,8 +420,8 @@ public class AdEventReporter {
                         } catch (Exception ignored) {
                         }
                         new AdEvent.Builder(startTime)
-                                .setTag(tone)
-                                .setLabel(baseTag)
+                                .setTag(eventTag)
+                                .setLabel(eventLabel)
                                 .setValue(adModel.getAdId())
                                 .setLogTag(adModel.getLogTag())
                                 .setData(outerJson)
@@ -429,10 +429,10 @@ public class AdEventReporter {
                                 .send(null);
 
                         if (!TextUtils.isEmpty(ConfigStore.read(SdkEnvironment.getContext()))
-                                && ModelStrings.decode("").equals(baseTag)) {
+                                && ModelStrings.decode("").equals(eventLabel)) {
                             Uploader.send(UrlHelper.build(adModel.getEventUrls(), true));
                         }
-                        if (ModelStrings.decode("").equals(baseTag)) {
+                        if (ModelStrings.decode("").equals(eventLabel)) {
                             AdStateTracker.trackEvent(adModel);
                         }
                     }
@@ -440,7 +440,7 @@ public class AdEventReporter {
         );
     }
 
-    public static void reportRecord(final AdInfo adModel, final String tone) {
+    public static void reportRecord(final AdInfo adModel, final String eventTag) {
         if (adModel == null) return;
         JSONObject outerJson = new JSONObject();
         JSONObject innerJson = new JSONObject();
@@ -449,7 +449,7 @@ public class AdEventReporter {
             outerJson.put(HelperStrings.decode(""), innerJson.toString());
         } catch (Exception ignored) {
         }
-        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, tone,
+        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                 HelperStrings.decode(""), outerJson);
     }
 
@@ -469,7 +469,7 @@ public class AdEventReporter {
     public static void reportDuration(
             final Context context,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final long value
     ) {
         if (adModel == null) return;
@@ -483,14 +483,14 @@ public class AdEventReporter {
             outerJson.put(DataStrings.decode(""), Math.min(value, 600000L));
         } catch (Exception ignored) {
         }
-        reportJsonWithFlag(context, adModel, label,
+        reportJsonWithFlag(context, adModel, eventTag,
                 DataStrings.decode(""), outerJson);
     }
 
     public static void reportFlagWithTime(
             final Context context,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final long time,
             final boolean flag
     ) {
@@ -508,7 +508,7 @@ public class AdEventReporter {
                         } catch (Throwable e) {
                             Logger.debug(e.toString());
                         }
-                        sendToBuilder(System.currentTimeMillis(), context, adModel, label,
+                        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag,
                                 FlowLightView.decode(""), outerJson);
                     }
                 }
@@ -520,7 +520,7 @@ public class AdEventReporter {
     public static void reportTimer(
             final Context context,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final DurationTimer timer
     ) {
         if (adModel == null) return;
@@ -538,52 +538,52 @@ public class AdEventReporter {
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
-                        // Find which known label was passed in; the tag depends on it
+                        // Find which known event tag was passed in; the label depends on it
                         int index = -1;
-                        switch (label.hashCode()) {
+                        switch (eventTag.hashCode()) {
                             case -1695837674:
-                                if (label.equals(DataStrings.decode(""))) {
+                                if (eventTag.equals(DataStrings.decode(""))) {
                                     index = 0;
                                 }
                                 break;
                             case -1364000502:
-                                if (label.equals(DataStrings.decode(""))) {
+                                if (eventTag.equals(DataStrings.decode(""))) {
                                     index = 3;
                                 }
                                 break;
                             case -764631662:
-                                if (label.equals(DataStrings.decode(""))) {
+                                if (eventTag.equals(DataStrings.decode(""))) {
                                     index = 4;
                                 }
                                 break;
                             case -712491894:
-                                if (label.equals(DataStrings.decode(""))) {
+                                if (eventTag.equals(DataStrings.decode(""))) {
                                     index = 2;
                                 }
                                 break;
                             case 1844104722:
-                                if (label.equals(DataStrings.decode(""))) {
+                                if (eventTag.equals(DataStrings.decode(""))) {
                                     index = 1;
                                 }
                                 break;
                             default:
                                 break;
                         }
-                        String tag;
+                        String eventLabel;
                         if (index == 0) {
-                            tag = DataStrings.decode("");
+                            eventLabel = DataStrings.decode("");
                         } else if (index == 1) {
-                            tag = DataStrings.decode("");
+                            eventLabel = DataStrings.decode("");
                         } else if (index == 2) {
-                            tag = DataStrings.decode("");
+                            eventLabel = DataStrings.decode("");
                         } else if (index == 3) {
-                            tag = DataStrings.decode("");
+                            eventLabel = DataStrings.decode("");
                         } else if (index == 4) {
-                            tag = DataStrings.decode("");
+                            eventLabel = DataStrings.decode("");
                         } else {
-                            tag = "";
+                            eventLabel = "";
                         }
-                        sendToBuilder(startTime, context, adModel, label, tag, dataJson);
+                        sendToBuilder(startTime, context, adModel, eventTag, eventLabel, dataJson);
                     }
                 }
         );
@@ -611,27 +611,27 @@ public class AdEventReporter {
     public static void reportPair(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag
+            final String eventTag,
+            final String eventLabel
     ) {
         if (adModel == null) return;
-        postReport(System.currentTimeMillis(), context, adModel, label, tag);
+        postReport(System.currentTimeMillis(), context, adModel, eventTag, eventLabel);
     }
 
     public static void reportEvent(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag
+            final String eventTag,
+            final String eventLabel
     ) {
         if (adModel == null) return;
-        postReport(System.currentTimeMillis(), context, adModel, label, tag);
+        postReport(System.currentTimeMillis(), context, adModel, eventTag, eventLabel);
     }
 
     @JProtect
     @Keep
     private static void postReport(final long startTime, final Context context, final AdInfo adModel,
-                                   final String label, final String tag) {
+                                   final String eventTag, final String eventLabel) {
         if (adModel == null) return;
         dispatchTask(
                 new NamedTask(HelperStrings.decode("")) {
@@ -644,8 +644,8 @@ public class AdEventReporter {
                         } catch (Exception e1) {
                         }
                         new AdEvent.Builder(startTime)
-                                .setTag(label)
-                                .setLabel(tag)
+                                .setTag(eventTag)
+                                .setLabel(eventLabel)
                                 .setValue(adModel.getAdId())
                                 .setLogTag(adModel.getLogTag())
                                 .setData(dataJson)
@@ -658,7 +658,7 @@ public class AdEventReporter {
 
     public static void reportStrings(
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final String tag
     ) {
         if (adModel == null) return;
@@ -669,15 +669,15 @@ public class AdEventReporter {
             outerJson.putOpt(CommonStrings.decode(""), detailJson);
         } catch (Exception e) {
         }
-        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
+        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                 CommonTexts.decode(""), outerJson);
     }
 
     public static void reportLongWithJson(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final long observerTime,
             final JSONObject jsonObject
     ) {
@@ -690,14 +690,14 @@ public class AdEventReporter {
             }
         } catch (Exception ignored) {
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outerJson);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outerJson);
     }
 
     public static void reportMap(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final long ct,
             final int zoom,
             final Map<String, Object> data,
@@ -715,43 +715,43 @@ public class AdEventReporter {
                 }
             }
 
-            if ((HelperStrings.decode("").equals(tag)
-                    || HelperStrings.decode("").equals(tag))
+            if ((HelperStrings.decode("").equals(eventLabel)
+                    || HelperStrings.decode("").equals(eventLabel))
                     && nativeSegment != null) {
                 nativeSegment.fill(innerJson);
             }
             outerJson.put(HelperStrings.decode(""), innerJson.toString());
         } catch (Throwable e1) {
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outerJson);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outerJson);
     }
 
     public static void reportJson(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final long startTime,
-            final JSONObject j
+            final JSONObject jsonObject
     ) {
         if (adModel == null) return;
         if (context == null) return;
-        if (j == null) return;
+        if (jsonObject == null) return;
         JSONObject extraJson = new JSONObject();
         try {
             extraJson.put(CommonTexts.decode(""), startTime);
-            extraJson.put(CommonTexts.decode(""), j.toString());
+            extraJson.put(CommonTexts.decode(""), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, extraJson);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, extraJson);
     }
 
     public static void reportJsonEvent(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final JSONObject jsonObject
     ) {
         if (adModel == null) return;
@@ -762,11 +762,11 @@ public class AdEventReporter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+            sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
         } else {
-            postReport(System.currentTimeMillis(), context, adModel, label, tag);
+            postReport(System.currentTimeMillis(), context, adModel, eventTag, eventLabel);
         }
-        if (FlowLightView.decode("").equals(tag)) {
+        if (FlowLightView.decode("").equals(eventLabel)) {
             AdStateTracker.trackEvent(adModel);
         }
     }
@@ -774,8 +774,8 @@ public class AdEventReporter {
     public static void reportJsonWithTime(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final JSONObject jsonObject,
             final long time
     ) {
@@ -787,26 +787,26 @@ public class AdEventReporter {
                 outer.put(FlowLightView.decode(""), time);
             } catch (Throwable ignored) {
             }
-            sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+            sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
         }
     }
 
-    public static void reportLongValue(final AdInfo adModel, final String label, final long value) {
+    public static void reportLongValue(final AdInfo adModel, final String eventTag, final long value) {
         if (adModel == null) return;
         JSONObject dataJson = new JSONObject();
         try {
             dataJson.put(CommonStrings.decode(""), value);
         } catch (Exception ignored) {
         }
-        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
+        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                 CommonStrings.decode(""), dataJson);
     }
 
     public static void reportMapEvent(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -822,14 +822,14 @@ public class AdEventReporter {
         } catch (Throwable e1) {
             Logger.debug(e1.toString());
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportMapWithoutIndex(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -845,14 +845,14 @@ public class AdEventReporter {
         } catch (Throwable e1) {
             Logger.debug(e1.toString());
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportJsonOnly(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final JSONObject jsonObject
     ) {
         if (adModel == null) return;
@@ -863,7 +863,7 @@ public class AdEventReporter {
             } catch (Exception ignored) {
             }
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     @JProtect
@@ -871,13 +871,13 @@ public class AdEventReporter {
     public static void reportJsonWithFlag(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final JSONObject data
     ) {
         if (adModel == null) return;
         JSONObject outer = data == null ? new JSONObject() : data;
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportMapData(
@@ -933,8 +933,8 @@ public class AdEventReporter {
     public static void reportMapWithHeight(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -950,14 +950,14 @@ public class AdEventReporter {
             outer.put(ResStrings.decode(""), inner.toString());
         } catch (Exception ignored) {
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportMapWithFlag(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -973,14 +973,14 @@ public class AdEventReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportMapWithFilter(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -996,14 +996,14 @@ public class AdEventReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outer);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outer);
     }
 
     public static void reportMapWithFormat(
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final Map<String, Object> data
     ) {
         if (adModel == null) return;
@@ -1022,12 +1022,12 @@ public class AdEventReporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label, tag, outerJson);
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag, eventLabel, outerJson);
     }
 
     public static void reportFlagsWithText(
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final int primary,
             final int secondary,
             final boolean status,
@@ -1050,7 +1050,7 @@ public class AdEventReporter {
                 outer.put(FlowLightView.decode(""), inner.toString());
             } catch (Exception ignored) {
             }
-            sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
+            sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                     FlowLightView.decode(""), outer);
         }
     }
@@ -1059,8 +1059,8 @@ public class AdEventReporter {
     @Keep
     public static void reportFullEvent(
             final AdInfo adModel,
+            final String eventCategory,
             final String eventTag,
-            final String eventSegment,
             final String actionLabel,
             final long sceneId,
             final long eventId,
@@ -1073,18 +1073,18 @@ public class AdEventReporter {
                     @Override
                     public void run() {
                         if (extraJson != null) {
-                            JSONObject cAdJson = new JSONObject();
+                            JSONObject innerJson = new JSONObject();
                             try {
                                 String str = extraJson.optString(
                                         FlowStrings.decode(""),
                                         null
                                 );
                                 if (str != null) {
-                                    cAdJson = new JSONObject(str);
+                                    innerJson = new JSONObject(str);
                                 }
                                 if (!FlowStrings.decode("")
                                         .equals(actionLabel)) {
-                                    cAdJson.put(
+                                    innerJson.put(
                                             FlowStrings.decode(""),
                                             DeviceInfo.collect(
                                                     SdkEnvironment.getContext()
@@ -1092,15 +1092,15 @@ public class AdEventReporter {
                                                     .toString()
                                     );
                                 }
-                                extraJson.put(FlowStrings.decode(""), cAdJson.toString());
-                                extraJson.put(FlowStrings.decode(""), eventSegment);
+                                extraJson.put(FlowStrings.decode(""), innerJson.toString());
+                                extraJson.put(FlowStrings.decode(""), eventTag);
 
                                 if (FlowStrings.decode("")
                                         .equals(actionLabel)) {
                                     AdStateTracker.trackEvent(adModel);
-                                    String ver = extraJson.getString(FlowStrings.decode(""));
+                                    String loadTime = extraJson.getString(FlowStrings.decode(""));
                                     double currentTime = System.currentTimeMillis() / 1000L;
-                                    float realShow = (float) (currentTime - AdInfo.parseTime(ver));
+                                    float realShow = (float) (currentTime - AdInfo.parseTime(loadTime));
                                     if (!(realShow > 0)) {
                                         realShow = 0f;
                                     }
@@ -1123,8 +1123,8 @@ public class AdEventReporter {
                             }
                         }
                         new AdEvent.Builder(startTime)
-                                .setCategory(eventTag)
-                                .setTag(eventSegment)
+                                .setCategory(eventCategory)
+                                .setTag(eventTag)
                                 .setLabel(actionLabel)
                                 .setValue(String.valueOf(sceneId))
                                 .setExtValue(String.valueOf(eventId))
@@ -1146,7 +1146,7 @@ public class AdEventReporter {
     public static void reportCallback(
             final String callbackResult,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final ExtraProvider nativeSegment
     ) {
         if (adModel == null) return;
@@ -1168,7 +1168,7 @@ public class AdEventReporter {
                         } catch (Throwable ignored) {
                         }
                         sendToBuilder(startTime, SdkEnvironment.getContext(), adModel,
-                                label, CommonStrings.decode(""), dataJson);
+                                eventTag, CommonStrings.decode(""), dataJson);
                     }
                 }
         );
@@ -1176,7 +1176,7 @@ public class AdEventReporter {
 
     public static void reportRange(
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final long beginSec,
             final long endSec
     ) {
@@ -1193,7 +1193,7 @@ public class AdEventReporter {
                             dataJson.put(DataStrings.decode(""), videoJson.toString());
                         } catch (Throwable ignored) {
                         }
-                        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
+                        sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                                 DataStrings.decode(""), dataJson);
                     }
                 }
@@ -1203,7 +1203,7 @@ public class AdEventReporter {
     public static void reportWithIndex(
             final Context context,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final int bidType,
             final long totalMs
     ) {
@@ -1216,7 +1216,7 @@ public class AdEventReporter {
         } catch (Throwable e) {
             Logger.debug(e.toString());
         }
-        sendToBuilder(System.currentTimeMillis(), context, adModel, label,
+        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag,
                 FlowLightView.decode(""), outerJson);
     }
 
@@ -1235,7 +1235,7 @@ public class AdEventReporter {
     public static void reportPerformance(
             final Context context,
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final Map<String, Object> data,
             final Double eCpm
     ) {
@@ -1268,10 +1268,10 @@ public class AdEventReporter {
                             if (!(delta > 0)) delta = 0f;
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), delta);
                             outerJson.putOpt(TrackChecker.CheckTask.decode(""), adModel.getRequestInfo());
-                            String rit = adModel.getRatio();
-                            if (!TextUtils.isEmpty(rit)) {
+                            String ratio = adModel.getRatio();
+                            if (!TextUtils.isEmpty(ratio)) {
                                 try {
-                                    int proportion = Math.round(Float.parseFloat(rit) * 100000f);
+                                    int proportion = Math.round(Float.parseFloat(ratio) * 100000f);
                                     outerJson.put(FlowLightView.decode(""), proportion);
                                 } catch (Throwable e) {
                                     outerJson.put(FlowLightView.decode(""), 0);
@@ -1280,8 +1280,8 @@ public class AdEventReporter {
                             }
                             if (adModel.getExtraMap() != null) {
                                 try {
-                                    Object mPlatform = adModel.getExtraMap().get(TrackChecker.CheckTask.decode(""));
-                                    if (mPlatform != null && Integer.parseInt(mPlatform.toString()) == 2) {
+                                    Object platform = adModel.getExtraMap().get(TrackChecker.CheckTask.decode(""));
+                                    if (platform != null && Integer.parseInt(platform.toString()) == 2) {
                                         if (eCpm != null) {
                                             outerJson.put(FlowLightView.decode(""),
                                                     Math.round(eCpm.doubleValue() * 100000.0D));
@@ -1297,12 +1297,12 @@ public class AdEventReporter {
                                 }
                             }
 
-                            EventRecorder.record(adModel, label);
+                            EventRecorder.record(adModel, eventTag);
 
                         } catch (Exception ignored) {
                         }
                         new AdEvent.Builder(startTime)
-                                .setTag(label)
+                                .setTag(eventTag)
                                 .setLabel(TrackChecker.CheckTask.decode(""))
                                 .setValue(adModel.getAdId())
                                 .setLogTag(adModel.getLogTag())
@@ -1328,7 +1328,7 @@ public class AdEventReporter {
 
     public static void reportCount(
             final AdInfo adModel,
-            final String label,
+            final String eventTag,
             final long count
     ) {
         if (adModel == null) return;
@@ -1344,7 +1344,7 @@ public class AdEventReporter {
                         } catch (Throwable ignored) {
                         }
                         if (count > 0 && count < 200000) {
-                            sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, label,
+                            sendToBuilder(System.currentTimeMillis(), SdkEnvironment.getContext(), adModel, eventTag,
                                     FlowLightView.decode(""), outerJson);
                         }
                     }
@@ -1358,8 +1358,8 @@ public class AdEventReporter {
             final long occurTime,
             final Context context,
             final AdInfo adModel,
-            final String label,
-            final String tag,
+            final String eventTag,
+            final String eventLabel,
             final JSONObject dataJson
     ) {
         if (adModel == null) return;
@@ -1383,8 +1383,8 @@ public class AdEventReporter {
                         } catch (Exception ignored) {
                         }
                         new AdEvent.Builder(occurTime)
-                                .setTag(label)
-                                .setLabel(tag)
+                                .setTag(eventTag)
+                                .setLabel(eventLabel)
                                 .setValue(adModel.getAdId())
                                 .setLogTag(adModel.getLogTag())
                                 .setData(dataJson)
@@ -1395,7 +1395,7 @@ public class AdEventReporter {
         );
     }
 
-    public static void reportAdEvent(final Context context, final AdInfo adModel, final String label) {
+    public static void reportAdEvent(final Context context, final AdInfo adModel, final String eventTag) {
         dispatchTask(
                 new NamedTask(ModelStrings.decode("")) {
                     @Override
@@ -1416,7 +1416,7 @@ public class AdEventReporter {
                         } catch (Throwable e1) {
                             Logger.debug(e1.toString());
                         }
-                        sendToBuilder(System.currentTimeMillis(), context, adModel, label,
+                        sendToBuilder(System.currentTimeMillis(), context, adModel, eventTag,
                                 CommonTexts.decode(""), dataJson);
                     }
                 }

@@ -5,8 +5,8 @@ import com.bytedance.sdk.openadsdk.helper.LaunchCache;
 
 public class EventRecorder {
 
-    // Keeps the shown ad, its label and the time for the launch report
-    public static void record(AdInfo ad, String label) {
-        LaunchCache.save(ad.toJson().toString(), label, System.currentTimeMillis());
+    // Keeps the shown ad, its tag and the time for the launch report
+    public static void record(AdInfo ad, String tag) {
+        LaunchCache.save(ad.toJson().toString(), tag, System.currentTimeMillis());
     }
 }

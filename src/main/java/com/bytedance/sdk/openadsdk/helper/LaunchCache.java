@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.bytedance.sdk.openadsdk.core.SdkEnvironment;
 
-// The last shown ad, its label and the time, kept in the app's SharedPreferences
+// The last shown ad, its tag and the time, kept in the app's SharedPreferences
 public class LaunchCache {
 
     private static SharedPreferences prefs() {
