@@ -361,7 +361,8 @@ public class AdEventReporterTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(outer[0], fromPool.awaitThread());
+        Thread inner = fromPool.awaitThread();
+        assertEquals(outer[0], inner);
         Probe fromOther = new Probe();
         Thread other = new Thread(() -> AdEventReporter.dispatchTask(fromOther));
         other.start();
